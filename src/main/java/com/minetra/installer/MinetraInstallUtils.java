@@ -470,7 +470,7 @@ abstract public class MinetraInstallUtils {
     }
     else {
       // parse exception, let the caller decide what to do here
-      return Long.parseLong(s.substring(0, s.length()-1));
+      return Long.parseLong(s);
     }
   }
 }
