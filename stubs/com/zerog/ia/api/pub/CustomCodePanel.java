@@ -4,16 +4,21 @@
  */
 package com.zerog.ia.api.pub;
 
+import java.awt.BorderLayout;
 import java.awt.Panel;
 
 /**
- * A panel that the installer shows in its window. The installer sets customCodePanelProxy before
- * it calls setupUI.
+ * A panel that the installer shows in its window, filling it with what it adds. The installer
+ * sets customCodePanelProxy before it calls setupUI.
  */
 @SuppressWarnings("serial")
 public abstract class CustomCodePanel extends Panel {
 
     protected static CustomCodePanelProxy customCodePanelProxy;
+
+    public CustomCodePanel() {
+        super(new BorderLayout());
+    }
 
     /**
      * Returns false when the panel is to be skipped.
