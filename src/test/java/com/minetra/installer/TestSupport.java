@@ -89,10 +89,11 @@ final class TestSupport {
     }
 
     /**
-     * Presses Next on a panel that must refuse: returns the message of the error dialog that
-     * okToContinue shows, closing it from another thread.
+     * Presses Next on a panel that must refuse: runs okToContinue on the event dispatch thread, as
+     * the installer's Next button does, and returns the message of the error dialog that it shows,
+     * closing it from another thread.
      */
-    static String refusal(CustomCodePanel panel) throws InterruptedException {
+    static String refusal(final CustomCodePanel panel) throws Exception {
         final String[] message = new String[1];
         Thread closer = new Thread() {
             @Override
@@ -117,8 +118,14 @@ final class TestSupport {
             }
         };
         closer.start();
-        assertFalse(panel.okToContinue());
+        final boolean[] next = new boolean[1];
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                next[0] = panel.okToContinue();
+            }
+        });
         closer.join();
+        assertFalse(next[0]);
         return message[0];
     }
 }
