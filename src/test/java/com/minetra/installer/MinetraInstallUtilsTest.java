@@ -56,7 +56,7 @@ public class MinetraInstallUtilsTest {
                 MinetraInstallUtils.checkJDKPath(jdk(temp.newFolder("other"), "echo 'version 1.6'")));
         assertEquals("xDB requires JDK 1.5, the given JDK is incorrect",
                 MinetraInstallUtils.checkJDKPath(jdk(temp.newFolder("old"), "echo 'java version \"1.4.2\"' >&2")));
-        assertNull(MinetraInstallUtils.checkJDKPath(jdk(temp.newFolder("good"), "echo 'java version \"1.6.0_20\"' >&2")));
+        assertNull(MinetraInstallUtils.checkJDKPath("stubs/jdk"));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.minetra.installer;
 
-import static com.minetra.installer.TestSupport.jdk;
 import static com.minetra.installer.TestSupport.runJava;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,13 +21,13 @@ public class MinetraTextModeSetupTest {
 
     @Test
     public void setupAsksForJavaHomeAndLicenseUntilTheInputEnds() throws Exception {
-        String javaHome = jdk(temp.newFolder("jdk"), "echo 'java version \"1.6.0_20\"' >&2");
         File home = new File(temp.getRoot(), "xdb");
-        Object[] run = runJava("/no/such/dir\n" + javaHome + "\n\nABCD-1234\n",
-                "com.minetra.installer.MinetraTextModeSetup", home.getPath(), "", "");
+        Object[] run = runJava("/no/such/dir\n\n\nABCD-1234\n",
+                "com.minetra.installer.MinetraTextModeSetup", home.getPath(), "stubs/jdk", "");
         String output = run[1].toString();
         assertEquals(output, 1, run[0]);
         assertTrue(output.contains("* Welcome to the installation of xDB 10.0 *"));
+        assertTrue(output.contains("Please enter your Java home-directory [stubs/jdk]"));
         assertTrue(output.contains("ERROR: The Java directory given is incorrect: The entered path is not a valid directory"));
         assertTrue(output.contains("ERROR: The license-key is incorrect: missing license key"));
         assertTrue(output.contains("ERROR: The license-key is incorrect: The license key is not valid"));
