@@ -3,12 +3,13 @@ package com.minetra.installer;
 import com.zerog.ia.api.pub.CustomCodePanel;
 import com.zerog.ia.api.pub.CustomCodePanelProxy;
 
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.event.ChangeEvent;
-import javax.swing.event.ChangeListener;
 
 /**
  * Advanced panel for server port, cache sizes, host access, and the web server port and access.
@@ -18,7 +19,7 @@ public class ServerSettingsPanel extends CustomCodePanel {
     public static final String SERVER_ADDRESS_ALL = "*";
     public static final String SERVER_ADDRESS_RESTRICT = "localhost";
     public static final long MIN_PORT_NUMBER = 1025L;
-    public static final long MAX_PORT_NUMBER = 65536L;
+    public static final long MAX_PORT_NUMBER = 65535L;
     public static final long MIN_CACHE_SIZE = 256L;
     public static final String INVALID_PRE="The entered value for ";
     public static final String INVALID_POST=" is not in the allowed range ";
@@ -70,10 +71,11 @@ public class ServerSettingsPanel extends CustomCodePanel {
             runWebServerCheckbox = new JCheckBox("Run web server (RESTful API, web admin)");
             runWebServerCheckbox.setOpaque(false);
             // Switching off blanks and disables the port field. Switching on restores the initial
-            // port, not what was typed before.
-            runWebServerCheckbox.addChangeListener(new ChangeListener() {
+            // port, not what was typed before. An item listener hears only these switches, not
+            // the mouse moving over or pressing the checkbox.
+            runWebServerCheckbox.addItemListener(new ItemListener() {
                 @Override
-                public void stateChanged(ChangeEvent e) {
+                public void itemStateChanged(ItemEvent e) {
                     if (runWebServerCheckbox.isSelected()) {
                         webPortNumberField.setText(initWebPortNumber);
                     } else {

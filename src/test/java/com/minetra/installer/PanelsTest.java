@@ -133,7 +133,7 @@ public class PanelsTest {
         assertEquals("The entered value for server cache size is not in the allowed range [256, 65536]", refusal(panel));
         fields.get(1).setText("300");
         fields.get(0).setText("1024");
-        assertEquals("The entered value for port number is not in the allowed range [1025, 65536]", refusal(panel));
+        assertEquals("The entered value for port number is not in the allowed range [1025, 65535]", refusal(panel));
         ServerSocket taken = new ServerSocket(0);
         try {
             fields.get(0).setText(String.valueOf(taken.getLocalPort()));
@@ -145,6 +145,9 @@ public class PanelsTest {
         assertNull(vars.get("MINETRA_SERVER_PORT"));
 
         List<JCheckBox> boxes = find(panel, JCheckBox.class);
+        fields.get(3).setText("1300");
+        boxes.get(1).getModel().setRollover(true);
+        assertEquals("1300", fields.get(3).getText());
         boxes.get(0).setSelected(true);
         boxes.get(1).setSelected(false);
         assertEquals("", fields.get(3).getText());
