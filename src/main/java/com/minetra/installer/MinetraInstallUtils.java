@@ -70,19 +70,31 @@ abstract public class MinetraInstallUtils {
   public static  int executeCommand(String[] cmdArray, String[] resultArray) {
     Runtime rt = Runtime.getRuntime();
     Process p = null;
+    String result;
     try {
       p = rt.exec(cmdArray);
-      // The process is waited for before its output is read. Standard output comes first, then
-      // standard error. On an exception, resultArray[0] gets the exception message, so the array
-      // needs at least one element.
+      p.getOutputStream().close();
+      // Standard error is read on its own thread while standard output is read here, so that
+      // neither pipe fills up and stops the process; then the process is waited for. Standard
+      // output comes first, then standard error. On an exception, resultArray[0] gets the
+      // exception message, so the array needs at least one element.
+      final InputStream errorStream = p.getErrorStream();
+      final String[] error = new String[1];
+      Thread errorReader = new Thread() {
+        public void run() {
+          error[0] = inputStreamToString(errorStream);
+        }
+      };
+      errorReader.start();
+      result = inputStreamToString(p.getInputStream());
+      errorReader.join();
+      result += error[0];
       p.waitFor();
     } catch (Exception e) {
-      String result = e.getMessage();
+      result = e.getMessage();
       resultArray[0] = result;
       return -1;
     }
-    String result = inputStreamToString(p.getInputStream());
-    result += inputStreamToString(p.getErrorStream());
 
     resultArray[0] = result;
     int exitValue = p.exitValue();
@@ -91,7 +103,7 @@ abstract public class MinetraInstallUtils {
 
   /**
    * Lines are joined with "\n" and there is no trailing newline. On an IOException the partial
-   * text is dropped and "" is returned.
+   * text is dropped and "" is returned. The stream is closed once it is read to its end.
    */
   private static String inputStreamToString(InputStream in) {
       BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -107,6 +119,7 @@ abstract public class MinetraInstallUtils {
            }
            s = br.readLine();
         }
+        br.close();
       }
       catch (IOException e) {
         System.err.println("IOException during inputStreamToString " + e);
@@ -124,7 +137,8 @@ abstract public class MinetraInstallUtils {
 
   /**
    * Returns null when the JDK is accepted, otherwise one of the messages above. Checks run in
-   * order: directory, executable present, exit code 0, output mentions "java", then version.
+   * order: directory, executable present, exit code 0, output mentions "java" or "openjdk", then
+   * version.
    */
   public static  String checkJDKPath(String path) {
     if (!isPath(path)) {
@@ -153,7 +167,8 @@ abstract public class MinetraInstallUtils {
     if (executeCommandResult != 0) {
       return JAVA_COMMAND_EXECUTION_FAILED;
     }
-    if (resultText.indexOf("java") == -1) {
+    // An OpenJDK names itself "openjdk", with no "java" in its output.
+    if (resultText.indexOf("java") == -1 && resultText.indexOf("openjdk") == -1) {
       return JAVA_COMMAND_NOT_JDK;
     }
     String javaVersions[] = new String[] {
@@ -173,7 +188,8 @@ abstract public class MinetraInstallUtils {
     String requiredVersion = JAVA_VERSION_REQUIRED;
     // Each version string found in the output overwrites the match, so the highest listed one
     // wins. For output containing "1.6.0_20", the user index is 6 against a required index of 5
-    // and the check passes. If nothing matches, the index stays -1 and the JDK is rejected.
+    // and the check passes. If nothing matches, the index stays -1 and the JDK is rejected, unless
+    // its version is 9 or later (below).
     for (int i=0; i<javaVersions.length; i++) {
       if (userVersion.indexOf(javaVersions[i]) != -1) {
         userVersionAsInt = i;
@@ -181,6 +197,11 @@ abstract public class MinetraInstallUtils {
       if (requiredVersion.indexOf(javaVersions[i]) != -1) {
         requiredVersionAsInt = i;
       }
+    }
+    // From JDK 9 on the version has no "1." prefix, as in "17.0.15": newer than every listed one.
+    Matcher newVersion = Pattern.compile("version \"([0-9]+)").matcher(userVersion);
+    if (newVersion.find() && Integer.parseInt(newVersion.group(1)) > 1) {
+      userVersionAsInt = javaVersions.length;
     }
     if (userVersionAsInt < requiredVersionAsInt) {
       return JAVA_VERSION_INCORRECT;
@@ -268,10 +289,13 @@ abstract public class MinetraInstallUtils {
 
   public static  String findAvailablePort(String firstPortNumber, boolean debug) {
     String portNumber = firstPortNumber;
-    boolean portAvailable;
+    boolean portAvailable = false;
     int numTries = 0;
     do {
-      long portNo = MinetraInstallUtils.checkNumber(1025, 65536, portNumber);
+      long portNo = MinetraInstallUtils.checkNumber(1025, 65535, portNumber);
+      if (portNo == -1) {
+        break; // not a valid port: no more are tried, and the original value is returned
+      }
       portAvailable = MinetraInstallUtils.portAvailable((int) portNo);
       if (!portAvailable) {
         portNumber = String.valueOf(portNo + 1);

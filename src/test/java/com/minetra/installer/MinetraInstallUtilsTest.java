@@ -44,7 +44,7 @@ public class MinetraInstallUtilsTest {
         assertEquals(12, MinetraInstallUtils.checkNumber(0, 100, "12abc"));
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void checkJDKPathChecksInOrder() throws Exception {
         assertEquals("The entered path is not a valid directory",
                 MinetraInstallUtils.checkJDKPath(new File(temp.getRoot(), "none").getPath()));
@@ -57,6 +57,9 @@ public class MinetraInstallUtilsTest {
         assertEquals("xDB requires JDK 1.5, the given JDK is incorrect",
                 MinetraInstallUtils.checkJDKPath(jdk(temp.newFolder("old"), "echo 'java version \"1.4.2\"' >&2")));
         assertNull(MinetraInstallUtils.checkJDKPath("stubs/jdk"));
+        assertNull(MinetraInstallUtils.checkJDKPath(jdk(temp.newFolder("new"), "echo 'openjdk version \"11.0.2\"' >&2")));
+        assertNull(MinetraInstallUtils.checkJDKPath(jdk(temp.newFolder("talkative"),
+                "yes 'java version \"1.6.0_20\"' | head -c 100000 >&2")));
     }
 
     @Test
