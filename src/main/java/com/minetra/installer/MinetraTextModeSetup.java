@@ -237,8 +237,8 @@ public final class MinetraTextModeSetup {
 	
 			boolean portAvailable;
 			do {
-				long portNumber = enterNumber("Server port number", 1235, 1025, 65536);
-				// The cast is lossless because the value is at most 65536.
+				long portNumber = enterNumber("Server port number", 1235, 1025, 65535);
+				// The cast is lossless because the value is at most 65535.
 				portAvailable = MinetraInstallUtils.portAvailable((int) portNumber);
 				if (!portAvailable) {
 					outerr("There is already a service running at port " + portNumber + ", please select another port");
@@ -251,7 +251,7 @@ public final class MinetraTextModeSetup {
 			if (truthy(wantWebServer)) {
 				portAvailable = false;
 				do {
-					long portNumber = enterNumber("Webserver port number", 1280, 1025, 65536);
+					long portNumber = enterNumber("Webserver port number", 1280, 1025, 65535);
 					portAvailable = MinetraInstallUtils.portAvailable((int) portNumber);
 					if (!portAvailable) {
 						outerr("There is already a service running at port " + portNumber + ", please select another port");
@@ -379,6 +379,10 @@ public final class MinetraTextModeSetup {
 				return prompt(prompt, null);
 			}
 	    	char[] password = console.readPassword(prompt + ": ");
+	    	// End of input aborts the run, as in prompt.
+	    	if (password == null) {
+	    		throw new IOException("Unexpected end of input");
+	    	}
 	    	return new String(password);
 		} catch (NoSuchMethodError e) {
 			return prompt(prompt, null); // console API not available
