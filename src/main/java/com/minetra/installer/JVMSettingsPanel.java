@@ -115,13 +115,13 @@ public class JVMSettingsPanel extends CustomCodePanel {
             return false;
         }
 
-        // Values are stored only after all four checks pass; the options field is trimmed but not
-        // validated.
-        InstallerConstant.MINETRA_SERVER_MIN_MEMORY.set(customCodePanelProxy, javaMemoryMin.getText());
-        InstallerConstant.MINETRA_SERVER_MAX_MEMORY.set(customCodePanelProxy, javaMemoryMax.getText());
+        // Values are stored trimmed, as checked, only after all four checks pass; the options field
+        // is trimmed but not validated.
+        InstallerConstant.MINETRA_SERVER_MIN_MEMORY.set(customCodePanelProxy, javaMemoryMin.getText().trim());
+        InstallerConstant.MINETRA_SERVER_MAX_MEMORY.set(customCodePanelProxy, javaMemoryMax.getText().trim());
 
-        InstallerConstant.MINETRA_MIN_MEMORY.set(customCodePanelProxy, clientMemoryMin.getText());
-        InstallerConstant.MINETRA_MAX_MEMORY.set(customCodePanelProxy, clientMemoryMax.getText());
+        InstallerConstant.MINETRA_MIN_MEMORY.set(customCodePanelProxy, clientMemoryMin.getText().trim());
+        InstallerConstant.MINETRA_MAX_MEMORY.set(customCodePanelProxy, clientMemoryMax.getText().trim());
         
         InstallerConstant.MINETRA_OPTS.set(customCodePanelProxy, jvmOptions.getText().trim());
         return true;
