@@ -60,9 +60,12 @@ public class DeleteDataDirAction extends CustomCodeAction {
      */
     private void deleteRecursively(File file) {
         if (file.isDirectory()) {
+            // null when the directory cannot be listed: the rest is still deleted
             File[] files = file.listFiles();
-            for (File currFile : files) {
-                deleteRecursively(currFile);
+            if (files != null) {
+                for (File currFile : files) {
+                    deleteRecursively(currFile);
+                }
             }
         }
         SimpleDelete.attemptDeletion(file);
