@@ -55,8 +55,11 @@ public class RowGroupLayouter {
             for (Component[] row: rows)
             {
                 if (row.length == 1) {
-                    // row with single component: span the full width
-                    outerHorizontal.addComponent(row[0], GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE, Short.MAX_VALUE);
+                    // row with single component: span the full width, added once, with the first
+                    // column
+                    if (i == 0) {
+                        outerHorizontal.addComponent(row[0], GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE, Short.MAX_VALUE);
+                    }
                 } else {
                     // Only the last component of a row may stretch to the right edge. Components
                     // before it are capped at their preferred width.
