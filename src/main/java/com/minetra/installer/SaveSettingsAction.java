@@ -36,7 +36,7 @@ public class SaveSettingsAction extends CustomCodeAction {
         ReplayVariableService replay = (ReplayVariableService)ip.getService(ReplayVariableService.class);
         for (InstallerConstant constant: InstallerConstant.values())
             replay.register(constant.name(), constant.getDescription());
-        CustomError error = (CustomError) ip.getService(com.zerog.ia.api.pub.CustomError.class);
+        CustomError error = (CustomError) ip.getService(CustomError.class);
         String xdbHome = InstallerConstant.USER_INSTALL_DIR.get(ip);
         File confDir = new File(xdbHome, "conf");
         File xdbProperties = new File(confDir, "xdb.properties");
