@@ -97,8 +97,7 @@ abstract public class MinetraInstallUtils {
     }
 
     resultArray[0] = result;
-    int exitValue = p.exitValue();
-    return exitValue;
+    return p.exitValue();
   }
 
   /**
@@ -147,12 +146,12 @@ abstract public class MinetraInstallUtils {
     String javaCommand;
     String cmdArray[];
     if (unixPlatform()) {
-      javaCommand = path + "/bin/" + "java";
+      javaCommand = path + "/bin/java";
       cmdArray = new String[] {
         javaCommand,
         "-version"};
     } else {
-      javaCommand = path + "\\bin\\" + "java.exe";
+      javaCommand = path + "\\bin\\java.exe";
       cmdArray = new String[] {
         javaCommand,
         "-version"};
@@ -182,24 +181,22 @@ abstract public class MinetraInstallUtils {
       "1.7",
       "1.8",
       "1.9" };
-    String userVersion = resultText;
     int userVersionAsInt = -1;
     int requiredVersionAsInt = -1;
-    String requiredVersion = JAVA_VERSION_REQUIRED;
     // Each version string found in the output overwrites the match, so the highest listed one
     // wins. For output containing "1.6.0_20", the user index is 6 against a required index of 5
     // and the check passes. If nothing matches, the index stays -1 and the JDK is rejected, unless
     // its version is 9 or later (below).
     for (int i=0; i<javaVersions.length; i++) {
-      if (userVersion.indexOf(javaVersions[i]) != -1) {
+      if (resultText.indexOf(javaVersions[i]) != -1) {
         userVersionAsInt = i;
       }
-      if (requiredVersion.indexOf(javaVersions[i]) != -1) {
+      if (JAVA_VERSION_REQUIRED.indexOf(javaVersions[i]) != -1) {
         requiredVersionAsInt = i;
       }
     }
     // From JDK 9 on the version has no "1." prefix, as in "17.0.15": newer than every listed one.
-    Matcher newVersion = Pattern.compile("version \"([0-9]+)").matcher(userVersion);
+    Matcher newVersion = Pattern.compile("version \"([0-9]+)").matcher(resultText);
     if (newVersion.find() && Integer.parseInt(newVersion.group(1)) > 1) {
       userVersionAsInt = javaVersions.length;
     }
@@ -456,9 +453,9 @@ abstract public class MinetraInstallUtils {
     if (System.getProperty("os.name").toLowerCase().indexOf("windows") != -1) {
         String dataDir = InstallerConstant.MINETRA_DATABASE_PATH.get(vars);
         if (dataDir == null) {
-            dataDir = InstallerConstant.USER_INSTALL_DIR.get(vars) + "/" + "data";
+            dataDir = InstallerConstant.USER_INSTALL_DIR.get(vars) + "/data";
         }
-        federation = dataDir + "/" + "MinetraDatabase.bootstrap";
+        federation = dataDir + "/MinetraDatabase.bootstrap";
     } else {
         federation = "/var/local/xdb/MinetraDatabase.bootstrap";
     }
