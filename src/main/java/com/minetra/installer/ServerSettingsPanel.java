@@ -56,7 +56,7 @@ public class ServerSettingsPanel extends CustomCodePanel {
         if (!setupDone) {
             // The default argument is evaluated before get is called, so definePort and its port
             // search run even when a stored value exists.
-            portNumberField = new JTextField(InstallerConstant.MINETRA_SERVER_PORT.get(ccpp, definePort("1235", "port", false)), 12);
+            portNumberField = new JTextField(InstallerConstant.MINETRA_SERVER_PORT.get(ccpp, definePort("1235", MINETRA_SERVER_PORT_DEFINE, false)), 12);
             cacheSizeField = new JTextField(InstallerConstant.MINETRA_SERVER_CACHEPAGES.get(ccpp, "0"), 12);
             clientCacheSizeField = new JTextField(InstallerConstant.MINETRA_CACHEPAGES.get(ccpp, "0"), 12);
             allowOtherHostsToServerCheckbox = new JCheckBox("Other hosts may access the server");
@@ -65,7 +65,7 @@ public class ServerSettingsPanel extends CustomCodePanel {
             // "localhost" and leaves it clear.
             allowOtherHostsToServerCheckbox.setSelected(SERVER_ADDRESS_ALL.equals(InstallerConstant.MINETRA_SERVER_ADDRESS.get(ccpp, SERVER_ADDRESS_RESTRICT)));
             // remembered so it can be restored when the web server is switched back on
-            final String initWebPortNumber = InstallerConstant.MINETRA_WEBSERVER_PORT.get(ccpp, definePort("1280", "web port", false));
+            final String initWebPortNumber = InstallerConstant.MINETRA_WEBSERVER_PORT.get(ccpp, definePort("1280", MINETRA_WEBSERVER_PORT_DEFINE, false));
             webPortNumberField = new JTextField(initWebPortNumber, 12);
 
             runWebServerCheckbox = new JCheckBox("Run web server (RESTful API, web admin)");
@@ -174,7 +174,7 @@ public class ServerSettingsPanel extends CustomCodePanel {
         if (webPort == null) {
             return false;
         }
-        InstallerConstant.MINETRA_WEBSERVER_PORT.set(customCodePanelProxy, String.valueOf(webPort));
+        InstallerConstant.MINETRA_WEBSERVER_PORT.set(customCodePanelProxy, webPort);
         InstallerConstant.MINETRA_CACHEPAGES.set(customCodePanelProxy, clientCacheSize);
         InstallerConstant.MINETRA_SERVER_CACHEPAGES.set(customCodePanelProxy, cacheSize);
         if (allowOtherHostsToServerCheckbox.isSelected()) {
@@ -194,8 +194,7 @@ public class ServerSettingsPanel extends CustomCodePanel {
      * Returns the port to use, or null after an error dialog has been shown. Empty input is
      * accepted only for the web port.
      */
-    private String definePort(String p, String portDefine, boolean skipAutoCheck) {
-        String port = p;
+    private String definePort(String port, String portDefine, boolean skipAutoCheck) {
         // an empty web port means the web server is not run
         if ("".equals(port) && MINETRA_WEBSERVER_PORT_DEFINE.equals(portDefine)) {
             return port;
