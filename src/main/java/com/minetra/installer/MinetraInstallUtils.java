@@ -289,7 +289,7 @@ abstract public class MinetraInstallUtils {
     boolean portAvailable = false;
     int numTries = 0;
     do {
-      long portNo = MinetraInstallUtils.checkNumber(1025, 65535, portNumber);
+      long portNo = MinetraInstallUtils.checkNumber(ServerSettingsPanel.MIN_PORT_NUMBER, ServerSettingsPanel.MAX_PORT_NUMBER, portNumber);
       if (portNo == -1) {
         break; // not a valid port: no more are tried, and the original value is returned
       }

@@ -226,7 +226,7 @@ public final class MinetraTextModeSetup {
 			do {
 				// Allowed range is 512 to 32768 bytes. 4096 passes; 1000 is in range but is
 				// rejected below because it is not a multiple of 512.
-				pageSize = enterNumber("Page size in bytes", 4096, 512, 2*16*1024);
+				pageSize = enterNumber("Page size in bytes", 4096, FederationSettingsPanel.MIN_PAGE_SIZE, FederationSettingsPanel.MAX_PAGE_SIZE);
 				pageSizeCorrect = pageSize % 512 == 0;
 				if (!pageSizeCorrect) {
 					outerr("Page size must be a multiple of 512 bytes");
@@ -237,7 +237,7 @@ public final class MinetraTextModeSetup {
 	
 			boolean portAvailable;
 			do {
-				long portNumber = enterNumber("Server port number", 1235, 1025, 65535);
+				long portNumber = enterNumber("Server port number", 1235, ServerSettingsPanel.MIN_PORT_NUMBER, ServerSettingsPanel.MAX_PORT_NUMBER);
 				// The cast is lossless because the value is at most 65535.
 				portAvailable = MinetraInstallUtils.portAvailable((int) portNumber);
 				if (!portAvailable) {
@@ -251,7 +251,7 @@ public final class MinetraTextModeSetup {
 			if (truthy(wantWebServer)) {
 				portAvailable = false;
 				do {
-					long portNumber = enterNumber("Webserver port number", 1280, 1025, 65535);
+					long portNumber = enterNumber("Webserver port number", 1280, ServerSettingsPanel.MIN_PORT_NUMBER, ServerSettingsPanel.MAX_PORT_NUMBER);
 					portAvailable = MinetraInstallUtils.portAvailable((int) portNumber);
 					if (!portAvailable) {
 						outerr("There is already a service running at port " + portNumber + ", please select another port");
@@ -314,8 +314,8 @@ public final class MinetraTextModeSetup {
 				minMem = prompt(target + " JVM initial memory size (-Xms)", "128M");
 				try {
 					minMemBytes = MinetraInstallUtils.getMemory(minMem);
-					// 16*1024*1024 = 16777216 bytes, so '16M' is the smallest value accepted.
-					if (minMemBytes < 16*1024*1024) {
+					// JAVA_MEM_SIZE_MIN is 16777216 bytes, so '16M' is the smallest value accepted.
+					if (minMemBytes < JVMSettingsPanel.JAVA_MEM_SIZE_MIN) {
 						outerr("Initial memory must be at least 16 megabytes ('16M')");
 					} else {
 						haveMinMemory = true;
@@ -329,7 +329,7 @@ public final class MinetraTextModeSetup {
 				maxMem = prompt(target + " JVM maximum memory size (-Xmx)", "256M");
 				try {
 					maxMemBytes = MinetraInstallUtils.getMemory(maxMem);
-					if (maxMemBytes < 16*1024*1024) {
+					if (maxMemBytes < JVMSettingsPanel.JAVA_MEM_SIZE_MIN) {
 						outerr("Maximum memory must be at least 16 megabytes ('16M')");
 					} else {
 						haveMaxMemory = true;
