@@ -20,8 +20,8 @@ public class AdvancedQuestionPanel extends CustomCodePanel {
             "It is possible to set some advanced parameters (server memory, port, address), " +
             "although in most cases it is safe to leave these untouched.</html>";
 
-    private static final String OPTION1_TEXT = "Proceed with installation (recommended)";
-    private static final String OPTION2_TEXT = "Set some advanced parameters (experts only)";
+    private static final String EXPRESS_SETUP_TEXT = "Proceed with installation (recommended)";
+    private static final String ADVANCED_SETUP_TEXT = "Set some advanced parameters (experts only)";
 
     /**
      * setupUI can run more than once, so this flag keeps the radio buttons and labels from being
@@ -37,8 +37,8 @@ public class AdvancedQuestionPanel extends CustomCodePanel {
             // The shared group makes the two boxes mutually exclusive radio buttons. Express is
             // preselected, so an untouched panel records "no".
             CheckboxGroup radioButtons = new CheckboxGroup();
-            expressSetup = new Checkbox(OPTION1_TEXT, true, radioButtons);
-            advancedSetup = new Checkbox(OPTION2_TEXT, false, radioButtons);
+            expressSetup = new Checkbox(EXPRESS_SETUP_TEXT, true, radioButtons);
+            advancedSetup = new Checkbox(ADVANCED_SETUP_TEXT, false, radioButtons);
 
             Panel mainPanel = new Panel(new BorderLayout(5, 5));
             JLabel info = new JLabel(INSTRUCTION_TEXT);
