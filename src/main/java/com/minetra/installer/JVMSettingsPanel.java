@@ -21,8 +21,8 @@ public class JVMSettingsPanel extends CustomCodePanel {
     public static final String INVALID_POST = " is not in the allowed range";
     private boolean setupDone;
 
-    private JTextField javaMemoryMin;
-    private JTextField javaMemoryMax;
+    private JTextField serverMemoryMin;
+    private JTextField serverMemoryMax;
     private JTextField clientMemoryMax;
     private JTextField clientMemoryMin;
     private JTextField jvmOptions;
@@ -45,8 +45,8 @@ public class JVMSettingsPanel extends CustomCodePanel {
         // precedence.
         String jvmOptionsText = MinetraInstallUtils.getStandardJVMOptions();
 
-        javaMemoryMin = new JTextField(InstallerConstant.MINETRA_SERVER_MIN_MEMORY.get(customCodePanelProxy, "128M"), 12);
-        javaMemoryMax = new JTextField(InstallerConstant.MINETRA_SERVER_MAX_MEMORY.get(customCodePanelProxy, "256M"), 12);
+        serverMemoryMin = new JTextField(InstallerConstant.MINETRA_SERVER_MIN_MEMORY.get(customCodePanelProxy, "128M"), 12);
+        serverMemoryMax = new JTextField(InstallerConstant.MINETRA_SERVER_MAX_MEMORY.get(customCodePanelProxy, "256M"), 12);
 
         clientMemoryMin = new JTextField(InstallerConstant.MINETRA_MIN_MEMORY.get(customCodePanelProxy, "128M"), 12);
         clientMemoryMax = new JTextField(InstallerConstant.MINETRA_MAX_MEMORY.get(customCodePanelProxy, "256M"), 12);
@@ -57,8 +57,8 @@ public class JVMSettingsPanel extends CustomCodePanel {
         containerPanel.setOpaque(false);
         RowGroupLayouter layouter = new RowGroupLayouter(containerPanel);
         
-        layouter.row(new JLabel("<html>Server JVM initial memory size (-Xms)</html>"), javaMemoryMin);
-        layouter.row(new JLabel("<html>Server JVM maximum memory size (-Xmx)</html>"), javaMemoryMax);
+        layouter.row(new JLabel("<html>Server JVM initial memory size (-Xms)</html>"), serverMemoryMin);
+        layouter.row(new JLabel("<html>Server JVM maximum memory size (-Xmx)</html>"), serverMemoryMax);
         layouter.row(new JLabel("<html>Client JVM initial memory size (-Xms)</html>"), clientMemoryMin);
         layouter.row(new JLabel("<html>Client JVM maximum memory size (-Xmx)</html>"), clientMemoryMax);
         layouter.row(new JLabel("<html>Extra Java Options</html>"), jvmOptions);
@@ -74,8 +74,8 @@ public class JVMSettingsPanel extends CustomCodePanel {
      */
     public boolean okToContinue() {
         try {
-            String serverMinMem = javaMemoryMin.getText().trim();
-            String serverMaxMem = javaMemoryMax.getText().trim();
+            String serverMinMem = serverMemoryMin.getText().trim();
+            String serverMaxMem = serverMemoryMax.getText().trim();
             // getMemory turns values like "512M" or "2G" into a number compared against the byte
             // minimum. Malformed text throws NumberFormatException, which the catch below handles.
             long effectiveMinMem = MinetraInstallUtils.getMemory(serverMinMem);
@@ -117,8 +117,8 @@ public class JVMSettingsPanel extends CustomCodePanel {
 
         // Values are stored trimmed, as checked, only after all four checks pass; the options field
         // is trimmed but not validated.
-        InstallerConstant.MINETRA_SERVER_MIN_MEMORY.set(customCodePanelProxy, javaMemoryMin.getText().trim());
-        InstallerConstant.MINETRA_SERVER_MAX_MEMORY.set(customCodePanelProxy, javaMemoryMax.getText().trim());
+        InstallerConstant.MINETRA_SERVER_MIN_MEMORY.set(customCodePanelProxy, serverMemoryMin.getText().trim());
+        InstallerConstant.MINETRA_SERVER_MAX_MEMORY.set(customCodePanelProxy, serverMemoryMax.getText().trim());
 
         InstallerConstant.MINETRA_MIN_MEMORY.set(customCodePanelProxy, clientMemoryMin.getText().trim());
         InstallerConstant.MINETRA_MAX_MEMORY.set(customCodePanelProxy, clientMemoryMax.getText().trim());
